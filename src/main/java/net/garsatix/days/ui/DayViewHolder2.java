@@ -1,0 +1,33 @@
+package net.garsatix.days.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import net.garsatix.days.R;
+
+/**
+ * Cached row views for DayListAdapter2.
+ */
+final class DayViewHolder2 {
+	TextView memoView;
+	TextView daysView;
+	TextView statusView;
+	View root;
+	View optionsView;
+	View editButton;
+	View deleteButton;
+	View notificationIcon;
+
+	public DayViewHolder2(View view) {
+		root = view.findViewById(R.id.item);
+		memoView = (TextView) view.findViewById(R.id.memo);
+		daysView = (TextView) view.findViewById(R.id.days);
+		statusView = (TextView) view.findViewById(R.id.status);
+		optionsView = view.findViewById(R.id.options);
+		// The edit and delete buttons are looked up inside the options view, so the row layout
+		// must contain R.id.options.
+		editButton = optionsView.findViewById(R.id.edit);
+		deleteButton = optionsView.findViewById(R.id.delete);
+		notificationIcon = view.findViewById(R.id.notificationIcon);
+	}
+}
