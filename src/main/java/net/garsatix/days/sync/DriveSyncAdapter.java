@@ -20,20 +20,25 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.google.c.a.b.b.c;
-import com.google.c.a.b.d;
-import com.google.c.a.b.h;
-import com.google.c.a.b.u;
-import com.google.c.a.b.y;
-import com.google.c.a.e.ab;
-import com.google.c.a.e.ak;
-import com.google.c.b.a.a.i;
-import com.google.c.b.a.a.j;
-import com.google.c.b.a.a.p;
-import com.google.c.b.a.a.q;
-import com.google.c.b.a.a_2;
-import com.google.c.b.a.f;
-import com.google.c.b.a.k;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.ByteArrayContent;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.apache.ApacheHttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.repackaged.com.google.common.base.Joiner;
+import com.google.api.client.util.Preconditions;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.Change;
+import com.google.api.services.drive.model.ChangeList;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
+import com.google.api.services.drive.model.ParentReference;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -61,7 +66,7 @@ import net.garsatix.days.service.DaysSequenceReorderService;
  */
 public final class DriveSyncAdapter {
     private Context context;
-    private a_2 driveService = null;
+    private Drive driveService = null;
     private Account account;
     private long largestChangeId;
     private ContentProviderClient providerClient;
@@ -99,18 +104,18 @@ public final class DriveSyncAdapter {
     /**
      * Download a file's content.
      */
-    private String downloadContent(j file) {
+    private String downloadContent(File file) {
         String content = null;
 
-        // With no value in file.e() nothing is fetched and null is returned, as it is on an
+        // With no download URL nothing is fetched and null is returned, as it is on an
         // IOException.
-        if (file.e() != null && file.e().length() > 0) {
+        if (file.getDownloadUrl() != null && file.getDownloadUrl().length() > 0) {
             try {
-                u resp =
-                        driveService.d().a("GET", new h(file.e()), null).a();
+                HttpResponse resp =
+                        driveService.getRequestFactory().buildRequest("GET", new GenericUrl(file.getDownloadUrl()), null).execute();
                 InputStream is = null;
                 try {
-                    is = resp.b();
+                    is = resp.getContent();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                     StringBuilder builder = new StringBuilder();
                     char[] buf = new char[1024];
@@ -158,26 +163,26 @@ public final class DriveSyncAdapter {
         return hash.toString();
     }
 
-    private Map<String, j> getChangedFiles(long fromId) {
-        Map<String, j> changedFiles = new HashMap<String, j>();
+    private Map<String, File> getChangedFiles(long fromId) {
+        Map<String, File> changedFiles = new HashMap<String, File>();
         try {
-            f request = driveService.i().a().a(Long.valueOf(fromId));
+            Drive.Changes.List request = driveService.changes().list().setStartChangeId(Long.valueOf(fromId));
 
             do {
-                i changes = request.c();
-                long maybeLargest = changes.e();
+                ChangeList changes = request.execute();
+                long maybeLargest = changes.getLargestChangeId();
 
-                for (com.google.c.b.a.a.h change : changes.d()) {
-                    if (change.d()) {
+                for (Change change : changes.getItems()) {
+                    if (change.getDeleted()) {
                         // A null value marks a removed entry. sync() deletes the matching local
                         // row for it, and insertDriveFiles skips it.
-                        changedFiles.put(change.f(), null);
+                        changedFiles.put(change.getFileId(), null);
                     } else {
-                        j file = change.e();
+                        File file = change.getFile();
                         // Entries with any other MIME type are left out of the map, so they are
                         // neither reconciled nor inserted.
-                        if ("application/json".equals(file.h())) {
-                            changedFiles.put(change.f(), file);
+                        if ("application/json".equals(file.getMimeType())) {
+                            changedFiles.put(change.getFileId(), file);
                         }
                     }
                 }
@@ -185,8 +190,8 @@ public final class DriveSyncAdapter {
                 if (maybeLargest > largestChangeId) {
                     largestChangeId = maybeLargest;
                 }
-                request.a(changes.f());
-            } while (request.e() != null && request.e().length() > 0);
+                request.setPageToken(changes.getNextPageToken());
+            } while (request.getPageToken() != null && request.getPageToken().length() > 0);
 
         } catch (IOException e) {
             // An error occurred.
@@ -217,38 +222,38 @@ public final class DriveSyncAdapter {
         ContentResolver.requestSync(account, "net.garsatix.days", settingsBundle);
     }
 
-    private void reconcileFile(Uri dayUri, Cursor dayCursor, j file) {
+    private void reconcileFile(Uri dayUri, Cursor dayCursor, File file) {
         long localUpdatedAt = dayCursor.getLong(1);
 
-        TraceLog.debug("Modification dates: " + localUpdatedAt + " - " + file.i().a());
+        TraceLog.debug("Modification dates: " + localUpdatedAt + " - " + file.getModifiedDate().getValue());
         // The newer timestamp wins. A newer local row is pushed, a newer remote file is pulled,
         // and equal timestamps leave both sides untouched.
-        if (localUpdatedAt > file.i().a()) {
+        if (localUpdatedAt > file.getModifiedDate().getValue()) {
             try {
                 // The remote delete runs first. If it throws, the local delete is skipped and the
                 // row, still flagged, is retried on a later sync.
                 if (dayCursor.getShort(3) != 0) {
                     TraceLog.debug("  > Deleting Drive file.");
-                    driveService.j().a(file.f()).c();
+                    driveService.files().delete(file.getId()).execute();
                     providerClient.delete(dayUri, null, null);
                 } else {
                     DayFile dayFile = cursorToDayFile(dayCursor);
-                    String fileContent = (new com.google.d.j()).a(dayFile, DayFile.class);
+                    String fileContent = (new Gson()).toJson(dayFile, DayFile.class);
                     TraceLog.debug("  > Updating Drive file.");
-                    file.b(dayFile.getFileTitle());
+                    file.setTitle(dayFile.getFileTitle());
                     // Content is re-sent only when the MD5 hex of the serialized row differs from
-                    // file.g(). Otherwise only the title is updated.
-                    if (!md5Hex(fileContent).equals(file.g())) {
-                        d contentStream = d.a("application/json", fileContent);
-                        file = driveService.j().a(file.f(), file, contentStream).c();
+                    // the file's MD5 checksum. Otherwise only the title is updated.
+                    if (!md5Hex(fileContent).equals(file.getMd5Checksum())) {
+                        ByteArrayContent contentStream = ByteArrayContent.fromString("application/json", fileContent);
+                        file = driveService.files().update(file.getId(), file, contentStream).execute();
                     } else {
-                        file = driveService.j().a(file.f(), file).c();
+                        file = driveService.files().update(file.getId(), file).execute();
                     }
 
                     ContentValues updateValues = new ContentValues();
                     // The row takes the timestamp returned by the update, so both sides compare
                     // equal on the next sync and the row is not pushed again.
-                    updateValues.put("day_updated_at", file.i().a());
+                    updateValues.put("day_updated_at", file.getModifiedDate().getValue());
                     providerClient.update(dayUri, updateValues, null, null);
                 }
             } catch (IOException e) {
@@ -256,17 +261,17 @@ public final class DriveSyncAdapter {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-        } else if (localUpdatedAt < file.i().a()) {
-            String fileContent = (new com.google.d.j()).a(cursorToDayFile(dayCursor), DayFile.class);
+        } else if (localUpdatedAt < file.getModifiedDate().getValue()) {
+            String fileContent = (new Gson()).toJson(cursorToDayFile(dayCursor), DayFile.class);
 
             TraceLog.debug("  > Updating local file.");
             ContentValues updateValues = new ContentValues();
-            updateValues.put("day_updated_at", file.i().a());
-            // When the local serialization already hashes to file.g(), only the timestamp is
+            updateValues.put("day_updated_at", file.getModifiedDate().getValue());
+            // When the local serialization already hashes to the file's MD5 checksum, only the timestamp is
             // copied and nothing is downloaded.
-            if (!md5Hex(fileContent).equals(file.g())) {
+            if (!md5Hex(fileContent).equals(file.getMd5Checksum())) {
                 String content = downloadContent(file);
-                DayFile dayFile = new com.google.d.j().a(content, DayFile.class);
+                DayFile dayFile = new Gson().fromJson(content, DayFile.class);
 
                 updateValues.put("day_date", dayFile.date);
                 updateValues.put("day_memo", dayFile.memo);
@@ -283,14 +288,14 @@ public final class DriveSyncAdapter {
         }
     }
 
-    private void insertDriveFiles(Collection<j> items) {
+    private void insertDriveFiles(Collection<File> items) {
         Uri dayListUri = DayContract.daysUri;
         ArrayList<ContentProviderOperation> batchOperations = new ArrayList<ContentProviderOperation>();
         TraceLog.debug("Inserting new Drive files: " + items.size());
-        for (j item : items) {
+        for (File item : items) {
             if (item != null) {
                 String content = downloadContent(item);
-                DayFile dayFile = new com.google.d.j().a(content, DayFile.class);
+                DayFile dayFile = new Gson().fromJson(content, DayFile.class);
 
                 ContentValues newValues = new ContentValues();
                 newValues.put("day_date", dayFile.date);
@@ -298,9 +303,9 @@ public final class DriveSyncAdapter {
                 newValues.put("day_style_id", dayFile.style_id);
                 newValues.put("day_notifition", dayFile.notification);
                 newValues.put("day_sequence", dayFile.sequence);
-                newValues.put("day_file_id", item.f());
-                newValues.put("day_updated_at", item.i().a());
-                newValues.put("day_created_at", item.d().a());
+                newValues.put("day_file_id", item.getId());
+                newValues.put("day_updated_at", item.getModifiedDate().getValue());
+                newValues.put("day_created_at", item.getCreatedDate().getValue());
                 batchOperations.add(ContentProviderOperation.newInsert(dayListUri)
                         .withValues(newValues).build());
             }
@@ -339,29 +344,29 @@ public final class DriveSyncAdapter {
                     } else {
                         DayFile dayFile = cursorToDayFile(dayCursor);
 
-                        j fileMetadata = new j();
-                        fileMetadata.b(dayFile.getFileTitle());
-                        fileMetadata.a("application/json");
+                        File fileMetadata = new File();
+                        fileMetadata.setTitle(dayFile.getFileTitle());
+                        fileMetadata.setMimeType("application/json");
 
                         // Uses the same "appdata" parent that initialSync queries, so later full
                         // listings find these files.
-                        fileMetadata.a(Arrays.asList(new q().a("appdata")));
-                        String fileContent = (new com.google.d.j()).a(dayFile, DayFile.class);
-                        j file;
+                        fileMetadata.setParents(Arrays.asList(new ParentReference().setId("appdata")));
+                        String fileContent = (new Gson()).toJson(dayFile, DayFile.class);
+                        File file;
                         try {
                             // An empty serialization creates the file from metadata alone.
                             if (fileContent != null && fileContent.length() > 0) {
-                                d contentStream =
-                                        d.a("application/json", fileContent);
-                                file = driveService.j().a(fileMetadata, contentStream).c();
+                                ByteArrayContent contentStream =
+                                        ByteArrayContent.fromString("application/json", fileContent);
+                                file = driveService.files().insert(fileMetadata, contentStream).execute();
                             } else {
-                                file = driveService.j().a(fileMetadata).c();
+                                file = driveService.files().insert(fileMetadata).execute();
                             }
 
                             ContentValues newValues = new ContentValues();
-                            newValues.put("day_updated_at", file.i().a());
-                            newValues.put("day_created_at", file.d().a());
-                            newValues.put("day_file_id", file.f());
+                            newValues.put("day_updated_at", file.getModifiedDate().getValue());
+                            newValues.put("day_created_at", file.getCreatedDate().getValue());
+                            newValues.put("day_file_id", file.getId());
                             // Storing the file id marks the row as uploaded, so the "day_file_id
                             // is NULL" query skips it from now on.
                             providerClient.update(dayUri, newValues, null, null);
@@ -388,7 +393,7 @@ public final class DriveSyncAdapter {
         largestChangeId = changeId;
     }
 
-    private a_2 getDriveService() {
+    private Drive getDriveService() {
 
         // Built once, from the constructor. If setup fails the field stays null and sync() does
         // nothing.
@@ -399,39 +404,44 @@ public final class DriveSyncAdapter {
                 scopes.add("https://www.googleapis.com/auth/drive.appdata");
 
                 // Scope string is "oauth2: " followed by the space-joined scopes.
-                ak.a(scopes.iterator().hasNext());
-                com.google.c.a.d.a.a.a.a.a joiner =
-                        new ab(new com.google.c.a.d.a.a.a.a.a(String.valueOf(' '))).a;
+                Preconditions.checkArgument(scopes.iterator().hasNext());
+                Joiner joiner = Joiner.on(String.valueOf(' '));
                 Iterator<String> scopeIterator = scopes.iterator();
-                com.google.c.a.a.a.a.b.a.a credential =
-                        new com.google.c.a.a.a.a.b.a.a(this.context,
-                                "oauth2: " + joiner.a(new StringBuilder(), scopeIterator).toString());
-                credential.a(accountName);
-                credential.a();
+                GoogleAccountCredential credential =
+                        new GoogleAccountCredential(this.context,
+                                "oauth2: " + joiner.appendTo(new StringBuilder(), scopeIterator).toString());
+                credential.setSelectedAccountName(accountName);
+                credential.getToken();
 
-                y httpTransport;
+                HttpTransport httpTransport;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-                    httpTransport = new c();
+                    httpTransport = new NetHttpTransport();
                 } else {
-                    httpTransport = new com.google.c.a.b.a.c();
+                    httpTransport = new ApacheHttpTransport();
                 }
 
-                com.google.c.a.c.a.a jsonFactory = new com.google.c.a.c.a.a();
+                GsonFactory jsonFactory = new GsonFactory();
 
-                driveService = new a_2(new com.google.c.b.a.d(httpTransport, jsonFactory, credential).g("365 Days"));
+                Drive.Builder builder = new Drive.Builder(httpTransport, jsonFactory, credential).setApplicationName("365 Days");
+                // The "drive_root_url" setting points the client at another Drive server.
+                String rootUrl = PreferenceManager.getDefaultSharedPreferences(this.context).getString("drive_root_url", null);
+                if (rootUrl != null) {
+                    builder.setRootUrl(rootUrl);
+                }
+                driveService = builder.build();
             } catch (Exception e) {
                 final String TAG = "DriveSyncAdapter";
 
                 Log.e(TAG, "Failed to get token");
-                if (e instanceof com.google.android.gms.a.d) {
+                if (e instanceof UserRecoverableAuthException) {
                     // Ask the user to grant the permission.
-                    com.google.android.gms.a.d recoverable = (com.google.android.gms.a.d) e;
+                    UserRecoverableAuthException recoverable = (UserRecoverableAuthException) e;
                     NotificationManager notificationManager =
                             (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                     // NEW_TASK is needed because the activity is started from a notification, not
                     // from an activity context.
-                    Intent errorIntent = recoverable.b()
+                    Intent errorIntent = recoverable.getIntent()
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .addFlags(Intent.FLAG_FROM_BACKGROUND);
                     PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, errorIntent, 0);
@@ -457,24 +467,24 @@ public final class DriveSyncAdapter {
 
     private void initialSync() {
         try {
-            Map<String, j> driveFileMap = new HashMap<String, j>();
-            k request = driveService.j().a()
-                    .a("'appdata' in parents AND mimeType = 'application/json'");
+            Map<String, File> driveFileMap = new HashMap<String, File>();
+            Drive.Files.List request = driveService.files().list()
+                    .setQ("'appdata' in parents AND mimeType = 'application/json'");
 
             do {
                 try {
-                    p files = request.c();
+                    FileList files = request.execute();
 
-                    for (j file : files.d()) {
-                        driveFileMap.put(file.f(), file);
+                    for (File file : files.getItems()) {
+                        driveFileMap.put(file.getId(), file);
                     }
 
-                    request.c(files.e());
+                    request.setPageToken(files.getNextPageToken());
                 } catch (IOException e) {
                     System.out.println("An error occurred: " + e);
-                    request.c(null);
+                    request.setPageToken(null);
                 }
-            } while (request.e() != null && request.e().length() > 0);
+            } while (request.getPageToken() != null && request.getPageToken().length() > 0);
 
 
             try {
@@ -486,7 +496,7 @@ public final class DriveSyncAdapter {
                         // Rows whose id is absent from the map are not touched here.
                         if (driveFileMap.containsKey(fileId)) {
                             Uri dayUri = DayContract.buildDayUri(dayCursor.getLong(0));
-                            j file = driveFileMap.get(fileId);
+                            File file = driveFileMap.get(fileId);
 
                             reconcileFile(dayUri, dayCursor, file);
 
@@ -517,7 +527,7 @@ public final class DriveSyncAdapter {
                 // sync again.
                 Long largestChangeId = -1l;
                 try {
-                    largestChangeId = driveService.h().a().a("largestChangeId").c().d();
+                    largestChangeId = driveService.about().get().setFields("largestChangeId").execute().getLargestChangeId();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -531,7 +541,7 @@ public final class DriveSyncAdapter {
                 TraceLog.debug("Done performing first sync: " + largestChangeId);
             } else {
                 // There are changes to apply.
-                Map<String, j> changes = getChangedFiles(largestChangeId);
+                Map<String, File> changes = getChangedFiles(largestChangeId);
                 try {
                     Cursor driveCursor = providerClient.query(DayContract.daysUri, projection, "day_file_id IS NOT NULL", null, null);
                     TraceLog.debug("Got local files: " + driveCursor.getCount());
@@ -542,7 +552,7 @@ public final class DriveSyncAdapter {
                         TraceLog.debug("Processing local file with drive ID: " + fileId);
                         // See if there is a change in this file.
                         if (changes.containsKey(fileId)) {
-                            j file = changes.get(fileId);
+                            File file = changes.get(fileId);
                             if (file != null) {
                                 reconcileFile(dayListUri, driveCursor, file);
                             } else {
@@ -558,12 +568,12 @@ public final class DriveSyncAdapter {
                                 // Rows absent from the change list are still fetched and
                                 // reconciled individually. This is where newer local edits get
                                 // pushed.
-                                j file = driveService.j().b(fileId).c();
+                                File file = driveService.files().get(fileId).execute();
                                 reconcileFile(dayListUri, driveCursor, file);
-                            } catch (com.google.c.a.a.b.c e) {
+                            } catch (GoogleJsonResponseException e) {
                                 // A 404 removes the local row. Any other status leaves the loop,
                                 // so the inserts and the change id save below are skipped.
-                                if (e.a() == 404) {
+                                if (e.getStatusCode() == 404) {
                                     // File was deleted or marked as deleted.
                                     TraceLog.debug("Not found  > Deleting local file: " + fileId);
                                     providerClient.delete(dayListUri, null, null);

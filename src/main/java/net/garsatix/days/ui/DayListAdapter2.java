@@ -14,7 +14,7 @@ import net.garsatix.days.auth.DayFormatter;
  * Day list adapter that also tracks the one selected row, the only row showing edit and delete
  * buttons.
  */
-class DayListAdapter2 extends com.mobeta.android.dslv.y {
+class DayListAdapter2 extends com.mobeta.android.dslv.ResourceDragSortCursorAdapter {
 	/**
 	 * INVALID_POSITION (-1) means no row is selected.
 	 */
@@ -22,7 +22,7 @@ class DayListAdapter2 extends com.mobeta.android.dslv.y {
 	protected View.OnClickListener clickListener = new ItemClickListener(this);
 
 	public DayListAdapter2(Context context, int layout) {
-		super(context, layout);
+		super(context, layout, null, 0);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ class DayListAdapter2 extends com.mobeta.android.dslv.y {
 
 	public final int getStyleId(int position) {
 		// Moves the cursor to position before reading the style.
-		return DayCursorUtils.readStyleId((Cursor) getItem(position));
+		return DayCursorUtils.getStyleId((Cursor) getItem(position));
 	}
 
 	@Override

@@ -80,14 +80,14 @@ public final class DaysListFragment extends BaseListFragment implements
 			if (adapter2.isSelected(position)) {
 				adapter2.setSelectedPosition(-1);
 				adapter2.notifyDataSetChanged();
-				trackEvent(EventCategory.ui_action.toString(), EventAction.button_click.toString(), EventLabel.day_option_background.toString(), (long) position);
+				trackEvent(UiCategory.ui_action.toString(), UiEventType.button_click.toString(), UiElement.day_option_background.toString(), (long) position);
 			} else {
 				DayFormActivity.start(getActivity(), id);
 				if (adapter2.hasSelection()) {
 					adapter2.setSelectedPosition(-1);
 					adapter2.notifyDataSetChanged();
 				}
-				trackEvent(EventCategory.ui_action.toString(), EventAction.button_click.toString(), EventLabel.day.toString(), (long) position);
+				trackEvent(UiCategory.ui_action.toString(), UiEventType.button_click.toString(), UiElement.day.toString(), (long) position);
 			}
 		}
 	}
@@ -197,7 +197,7 @@ public final class DaysListFragment extends BaseListFragment implements
 			eventValue = 1;
 		}
 		adapter2.notifyDataSetChanged();
-		trackEvent(EventCategory.ui_action.toString(), EventAction.button_long_click.toString(), EventLabel.day.toString(), eventValue);
+		trackEvent(UiCategory.ui_action.toString(), UiEventType.button_long_click.toString(), UiElement.day.toString(), eventValue);
 		return true;
 	}
 

@@ -32,7 +32,7 @@ public class DaysProviderTest {
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-    static Uri insertDay(ContentResolver resolver, String memo) {
+    public static Uri insertDay(ContentResolver resolver, String memo) {
         ContentValues values = new ContentValues();
         values.put("day_date", 20200101);
         values.put("day_memo", memo);
