@@ -245,4 +245,12 @@ public class MainActivityTest {
         });
         assertEquals("b,a,c,Days started,", shownMemos(start(), 4));
     }
+
+    @Test
+    public void playServicesErrorsShowTheirDialog() {
+        MainActivity activity = start();
+        new MainErrorListener(activity).onProgress(com.google.android.gms.common.ConnectionResult.SERVICE_MISSING);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
 }
