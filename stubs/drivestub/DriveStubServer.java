@@ -204,7 +204,7 @@ public final class DriveStubServer {
                 sendError(exchange, 404, "File not found: " + one.group(1));
             } else if (method.equals("GET")) {
                 sendJson(exchange, 200, toJson(file));
-            } else if (method.equals("PUT") || method.equals("PATCH")) {
+            } else if (method.equals("PUT")) {
                 sendJson(exchange, 200, toJson(save(file.id, parse(body), null)));
             } else if (method.equals("DELETE")) {
                 delete(file.id);
@@ -298,8 +298,7 @@ public final class DriveStubServer {
 
     private JsonObject page(List<JsonObject> all, Map<String, String> query, String kind) {
         int from = query.containsKey("pageToken") ? Integer.parseInt(query.get("pageToken")) : 0;
-        int size = query.containsKey("maxResults") ? Integer.parseInt(query.get("maxResults")) : pageSize;
-        int to = Math.min(all.size(), from + size);
+        int to = Math.min(all.size(), from + pageSize);
         JsonObject list = new JsonObject();
         list.addProperty("kind", kind);
         JsonArray items = new JsonArray();
@@ -313,21 +312,20 @@ public final class DriveStubServer {
         return list;
     }
 
-    /** The query terms the app uses: 'id' in parents, mimeType = 'type', title = 'name', and AND. */
+    /** The query terms the app uses: 'id' in parents, mimeType = 'type', joined by AND. */
     private static boolean matches(StoredFile file, String q) {
         if (q == null || q.trim().isEmpty()) {
             return true;
         }
         for (String term : q.split("(?i)\\s+and\\s+")) {
             Matcher in = Pattern.compile("\\s*'([^']*)'\\s+in\\s+parents\\s*").matcher(term);
-            Matcher eq = Pattern.compile("\\s*(mimeType|title)\\s*=\\s*'([^']*)'\\s*").matcher(term);
+            Matcher eq = Pattern.compile("\\s*mimeType\\s*=\\s*'([^']*)'\\s*").matcher(term);
             if (in.matches()) {
                 if (!file.parents.contains(in.group(1))) {
                     return false;
                 }
             } else if (eq.matches()) {
-                String value = eq.group(1).equals("mimeType") ? file.mimeType : file.title;
-                if (!eq.group(2).equals(value)) {
+                if (!eq.group(1).equals(file.mimeType)) {
                     return false;
                 }
             } else {
@@ -355,7 +353,6 @@ public final class DriveStubServer {
         json.addProperty("modifiedDate", new DateTime(file.modifiedDate).toStringRfc3339());
         if (file.content != null) {
             json.addProperty("md5Checksum", md5Hex(file.content));
-            json.addProperty("fileSize", String.valueOf(file.content.length));
             json.addProperty("downloadUrl", getRootUrl() + "download/" + file.id);
         }
         return json;
