@@ -227,7 +227,6 @@ public class DayFormActivityTest {
     public void rotationKeepsTheForm() {
         ActivityController<DayFormActivity> controller = form(0);
         DayFormActivity activity = controller.get();
-        activity.findViewById(R.id.styles);
         ((LinearLayout) activity.findViewById(R.id.styles)).getChildAt(6).performClick();
         ((EditText) activity.findViewById(R.id.memo)).setText("Kept");
         activity.onDateSet(null, 2031, Calendar.JUNE, 2);
