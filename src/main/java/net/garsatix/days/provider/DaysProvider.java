@@ -38,7 +38,7 @@ public class DaysProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
         // Deleting the root uri drops the whole database and starts a fresh one
-        if (uri == ProviderContract.CONTENT_URI) {
+        if (ProviderContract.CONTENT_URI.equals(uri)) {
         	dbHelper.close();
         	DaysDatabaseHelper.deleteDatabaseFile(getContext());
         	

@@ -167,6 +167,8 @@ public final class DriveSyncAdapter {
         Map<String, File> changedFiles = new HashMap<String, File>();
         try {
             Drive.Changes.List request = driveService.changes().list().setStartChangeId(Long.valueOf(fromId));
+            // Counts from just before fromId, so a list with no newer change saves fromId again.
+            largestChangeId = fromId - 1;
 
             do {
                 ChangeList changes = request.execute();
@@ -194,8 +196,9 @@ public final class DriveSyncAdapter {
             } while (request.getPageToken() != null && request.getPageToken().length() > 0);
 
         } catch (IOException e) {
-            // An error occurred.
+            // An error occurred. sync() then saves fromId again, so the next sync reads every page.
             e.printStackTrace();
+            largestChangeId = fromId - 1;
         }
         TraceLog.debug("Got changed Drive files: " + changedFiles.size() + " - " + largestChangeId);
         return changedFiles;
@@ -272,6 +275,10 @@ public final class DriveSyncAdapter {
             if (!md5Hex(fileContent).equals(file.getMd5Checksum())) {
                 String content = downloadContent(file);
                 DayFile dayFile = new Gson().fromJson(content, DayFile.class);
+                // Nothing downloaded: the row stays older than the file, so a later sync tries again.
+                if (dayFile == null) {
+                    return;
+                }
 
                 updateValues.put("day_date", dayFile.date);
                 updateValues.put("day_memo", dayFile.memo);
@@ -296,6 +303,9 @@ public final class DriveSyncAdapter {
             if (item != null) {
                 String content = downloadContent(item);
                 DayFile dayFile = new Gson().fromJson(content, DayFile.class);
+                if (dayFile == null) {
+                    continue;
+                }
 
                 ContentValues newValues = new ContentValues();
                 newValues.put("day_date", dayFile.date);
@@ -377,6 +387,7 @@ public final class DriveSyncAdapter {
                     }
                 } while (dayCursor.moveToNext());
             }
+            dayCursor.close();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -465,7 +476,8 @@ public final class DriveSyncAdapter {
 
     }
 
-    private void initialSync() {
+    private boolean initialSync() {
+        boolean listed = true;
         try {
             Map<String, File> driveFileMap = new HashMap<String, File>();
             Drive.Files.List request = driveService.files().list()
@@ -483,6 +495,7 @@ public final class DriveSyncAdapter {
                 } catch (IOException e) {
                     System.out.println("An error occurred: " + e);
                     request.setPageToken(null);
+                    listed = false;
                 }
             } while (request.getPageToken() != null && request.getPageToken().length() > 0);
 
@@ -505,6 +518,7 @@ public final class DriveSyncAdapter {
                         }
                     } while (dayCursor.moveToNext());
                 }
+                dayCursor.close();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -514,7 +528,9 @@ public final class DriveSyncAdapter {
 
         } catch (IOException e) {
             e.printStackTrace();
+            listed = false;
         }
+        return listed;
     }
 
     public final void sync() {
@@ -534,7 +550,10 @@ public final class DriveSyncAdapter {
 
                 // The id is read before the listing, so changes made while the listing runs are
                 // newer than it and are replayed by the next incremental sync.
-                initialSync();
+                // An incomplete listing saves -1 instead, so the next sync lists everything again.
+                if (!initialSync()) {
+                    largestChangeId = -1l;
+                }
 
                 // Record the largest change ID once all the files are downloaded.
                 saveLargestChangeId(largestChangeId);
@@ -586,6 +605,7 @@ public final class DriveSyncAdapter {
                         context.getContentResolver().notifyChange(dayListUri, null, false);
                         res = driveCursor.moveToNext();
                     }
+                    driveCursor.close();
 
                     // Any change entries left are new files, so insert in local db.
                     insertDriveFiles(changes.values());

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.support.v4.widget.ResourceCursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 import java.text.ParseException;
 
@@ -19,12 +20,12 @@ import net.garsatix.days.auth.DayFormatter;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public final class DayListAdapter extends ResourceCursorAdapter {
 
-    private int selectedPosition;
+    private int selectedPosition = AbsListView.INVALID_POSITION;
     private View.OnDragListener dragListener;
     private View.OnClickListener clickListener;
 
-    protected DayListAdapter() {
-        super(null, 0, null);
+    protected DayListAdapter(Context context, int layout) {
+        super(context, layout, null);
     }
 
     @Override

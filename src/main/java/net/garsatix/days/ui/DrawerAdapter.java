@@ -39,9 +39,11 @@ final class DrawerAdapter extends LayoutArrayAdapter<String> {
         textView.setCompoundDrawablesWithIntrinsicBounds(position >= icons.length ?
                 null : icons[position], null, null, null);
         textView.setText(getItem(position));
-        // Only row 0 is drawn in the identity colour.
+        // Only row 0 is drawn in the identity colour; a recycled row gets the plain colour back.
         if (position == 0) {
             textView.setTextColor(getContext().getResources().getColor(R.color.identity));
+        } else {
+            textView.setTextColor(getContext().getResources().getColor(R.color.drawer_text));
         }
         return textView;
     }

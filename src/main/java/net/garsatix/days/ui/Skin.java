@@ -76,7 +76,7 @@ public final class Skin {
 	}
 	
 	public static int randomIndex() {
-		int index = new Random().nextInt(SKINS.length - 1);
+		int index = new Random().nextInt(SKINS.length);
 		return index;
 	}
 	

@@ -170,6 +170,10 @@ public class DaysProviderTest {
 
         assertEquals(1, resolver.delete(ProviderContract.CONTENT_URI, null, null));
         assertEquals("Days started,", memosBySequence());
+
+        insertDay(resolver, "c");
+        assertEquals(1, resolver.delete(Uri.parse("content://net.garsatix.days"), null, null));
+        assertEquals("Days started,", memosBySequence());
     }
 
     @Test

@@ -28,9 +28,19 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +73,7 @@ public class SyncTest {
     private Context context;
     private ContentResolver resolver;
     private DriveStubServer drive;
+    private final ProxySelector systemProxies = ProxySelector.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -77,6 +88,28 @@ public class SyncTest {
     @After
     public void tearDown() {
         drive.stop();
+        ProxySelector.setDefault(systemProxies);
+    }
+
+    /** Requests whose URL holds part are refused, as when the network drops. */
+    private void failRequestsTo(final String part) throws IOException {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        final Proxy refused = new Proxy(Proxy.Type.HTTP, socket.getLocalSocketAddress());
+        socket.close();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(uri.toString().contains(part) ? refused : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    private String localMemos() {
+        return new TreeSet<String>(localDays().keySet()).toString();
     }
 
     private void grantDrive() {
@@ -232,10 +265,57 @@ public class SyncTest {
 
         performSync();
         Map<String, String> days = localDays();
-        assertEquals("[A remote, C local, Days started, E]", new java.util.TreeSet<String>(days.keySet()).toString());
+        assertEquals("[A remote, C local, Days started, E]", localMemos());
         assertEquals(ids.get("A"), days.get("A remote"));
         assertEquals("C local", remote(ids.get("C")).memo);
         assertNull(drive.getFile(ids.get("D")));
         assertEquals(4, drive.getFiles().size());
+    }
+
+    @Test
+    public void listingsCutOffByTheNetworkAreReadAgainByTheNextSync() throws Exception {
+        grantDrive();
+        AccountHelper.selectAccount(context, account.name);
+        for (String memo : new String[] {"E", "F", "G"}) {
+            putRemote(null, memo, 1);
+        }
+        drive.put(null, "notes.txt", "appdata", "text/plain", "not a day");
+        failRequestsTo("pageToken=");
+        performSync();
+        ProxySelector.setDefault(systemProxies);
+        performSync();
+        assertEquals("[Days started, E, F, G]", localMemos());
+
+        putRemote(null, "H", 1);
+        putRemote(null, "I", 1);
+        failRequestsTo("pageToken=");
+        performSync();
+        ProxySelector.setDefault(systemProxies);
+        performSync();
+        assertEquals("[Days started, E, F, G, H, I]", localMemos());
+
+        // Syncs with no new change in between must not skip the next one.
+        performSync();
+        performSync();
+        performSync();
+        putRemote(null, "J", 1);
+        performSync();
+        assertEquals("[Days started, E, F, G, H, I, J]", localMemos());
+    }
+
+    @Test
+    public void aFailedDownloadLeavesTheDayToTheNextSync() throws Exception {
+        grantDrive();
+        AccountHelper.selectAccount(context, account.name);
+        DaysProviderTest.insertDay(resolver, "A");
+        performSync();
+        String id = localDays().get("A");
+        putRemote(id, "A remote", 1);
+        failRequestsTo("/download/");
+        performSync();
+        assertEquals(id, localDays().get("A"));
+        ProxySelector.setDefault(systemProxies);
+        performSync();
+        assertEquals(id, localDays().get("A remote"));
     }
 }

@@ -15,7 +15,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,6 +109,15 @@ public class MainActivityTest {
         cursor.close();
         assertEquals(skin.getBackgroundColor(), memo.getCurrentTextColor());
         assertEquals(skin.getMemoColor(), days.getCurrentTextColor());
+    }
+
+    @Test
+    public void theCursorListAdapterShowsNoOptionsUntilARowIsSelected() {
+        DayListAdapter adapter = new DayListAdapter(RuntimeEnvironment.getApplication(), R.layout.list_item_day);
+        adapter.changeCursor(resolver.query(DayContract.daysUri, DayCursorUtils.getColumns(), null, null, null));
+        View row = adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals("Days started", ((TextView) row.findViewById(R.id.memo)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.options).getVisibility());
     }
 
     @Test
