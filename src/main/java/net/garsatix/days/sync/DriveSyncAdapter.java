@@ -275,7 +275,8 @@ public final class DriveSyncAdapter {
             if (!md5Hex(fileContent).equals(file.getMd5Checksum())) {
                 String content = downloadContent(file);
                 DayFile dayFile = new Gson().fromJson(content, DayFile.class);
-                // Nothing downloaded: the row stays older than the file, so a later sync tries again.
+                // Nothing downloaded: the row stays older than the file, so a later sync tries
+                // again.
                 if (dayFile == null) {
                     return;
                 }
