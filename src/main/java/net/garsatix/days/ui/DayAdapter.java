@@ -9,7 +9,7 @@ import net.garsatix.days.R;
  * The days as list rows. In reorder mode a dropped row takes the sequence of the row it landed on,
  * and DaySequenceTask saves the move.
  */
-final class DayAdapter extends DayListAdapter2 {
+final class DayAdapter extends DragSortDayListAdapter {
 
     private final Context context;
     private boolean reorderMode;

@@ -16,7 +16,7 @@ final class DayDragSpeedListener implements DragSortListView.DragScrollProfile {
     @Override
     public float getSpeed(float w, long t) {
         if (w > 0.8f) {
-            return fragment.adapter2.getCount() / 0.001f;
+            return fragment.dayAdapter.getCount() / 0.001f;
         }
         return 10.0f * w;
     }

@@ -16,7 +16,7 @@ final class DayListLongClickListener implements AdapterView.OnItemLongClickListe
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        if (((DayAdapter) fragment.adapter2).isReorderMode()) {
+        if (((DayAdapter) fragment.dayAdapter).isReorderMode()) {
             return false;
         }
         return fragment.onItemLongClick(parent, view, position, id);

@@ -37,7 +37,7 @@ public final class DaysListFragment extends BaseListFragment implements
 
 	private final ContentObserver contentObserver = new DayContentObserver(
 			this, new Handler());
-	DayListAdapter2 adapter2;
+	DragSortDayListAdapter dayAdapter;
 	private ActionMode actionMode;
 	private boolean gridType;
 
@@ -56,9 +56,9 @@ public final class DaysListFragment extends BaseListFragment implements
 	 * finishes the current one. Grid adapters do nothing here.
 	 */
 	void startEditMode() {
-		if (adapter2 instanceof DayAdapter) {
-			if (!((DayAdapter) adapter2).isReorderMode()) {
-				ActionMode.Callback callback = new DayActionModeCallback((DragSortListView) getListView(), (DayAdapter) adapter2);
+		if (dayAdapter instanceof DayAdapter) {
+			if (!((DayAdapter) dayAdapter).isReorderMode()) {
+				ActionMode.Callback callback = new DayActionModeCallback((DragSortListView) getListView(), (DayAdapter) dayAdapter);
 				actionMode = ((ActionBarActivity) getActivity()).startSupportActionMode(callback);
 			} else {
 				if (actionMode != null) {
@@ -71,21 +71,21 @@ public final class DaysListFragment extends BaseListFragment implements
 	@Override
 	public void onListItemClick(AbsListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		if (adapter2 instanceof DayAdapter
-				&& ((DayAdapter) adapter2).isReorderMode()) {
+		if (dayAdapter instanceof DayAdapter
+				&& ((DayAdapter) dayAdapter).isReorderMode()) {
 			// clicks are ignored while reordering
 		} else {
 			// Tapping the item that is already selected only clears the selection; any other tap
 			// opens the day and drops any selection.
-			if (adapter2.isSelected(position)) {
-				adapter2.setSelectedPosition(-1);
-				adapter2.notifyDataSetChanged();
+			if (dayAdapter.isSelected(position)) {
+				dayAdapter.setSelectedPosition(-1);
+				dayAdapter.notifyDataSetChanged();
 				trackEvent(UiCategory.ui_action.toString(), UiEventType.button_click.toString(), UiElement.day_option_background.toString(), (long) position);
 			} else {
 				DayFormActivity.start(getActivity(), id);
-				if (adapter2.hasSelection()) {
-					adapter2.setSelectedPosition(-1);
-					adapter2.notifyDataSetChanged();
+				if (dayAdapter.hasSelection()) {
+					dayAdapter.setSelectedPosition(-1);
+					dayAdapter.notifyDataSetChanged();
 				}
 				trackEvent(UiCategory.ui_action.toString(), UiEventType.button_click.toString(), UiElement.day.toString(), (long) position);
 			}
@@ -103,13 +103,13 @@ public final class DaysListFragment extends BaseListFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (gridType) {
-			adapter2 = new DayListAdapter2(getActivity(), R.layout.grid_item_day);
+			dayAdapter = new DragSortDayListAdapter(getActivity(), R.layout.grid_item_day);
 		} else {
-			adapter2 = new DayAdapter(getActivity());
+			dayAdapter = new DayAdapter(getActivity());
 			DayDragSpeedListener profile = new DayDragSpeedListener(this);
 			((DragSortListView) getListView()).setDragScrollProfile(profile);
 		}
-		setListAdapter(adapter2);
+		setListAdapter(dayAdapter);
 		getLoaderManager().initLoader(0, null, this);
 	}
 
@@ -189,14 +189,14 @@ public final class DaysListFragment extends BaseListFragment implements
 		long eventValue;
 		// Long press toggles the selection. The event value is 1 for selecting and -1 for
 		// clearing.
-		if (adapter2.isSelected(position)) {
-			adapter2.setSelectedPosition(-1);
+		if (dayAdapter.isSelected(position)) {
+			dayAdapter.setSelectedPosition(-1);
 			eventValue = -1;
 		} else {
-			adapter2.setSelectedPosition(position);
+			dayAdapter.setSelectedPosition(position);
 			eventValue = 1;
 		}
-		adapter2.notifyDataSetChanged();
+		dayAdapter.notifyDataSetChanged();
 		trackEvent(UiCategory.ui_action.toString(), UiEventType.button_long_click.toString(), UiElement.day.toString(), eventValue);
 		return true;
 	}

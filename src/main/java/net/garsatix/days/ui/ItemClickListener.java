@@ -10,9 +10,9 @@ import net.garsatix.days.R;
  * selection, not the clicked view.
  */
 final class ItemClickListener implements View.OnClickListener {
-	final DayListAdapter2 adapter;
+	final DragSortDayListAdapter adapter;
 
-	ItemClickListener(DayListAdapter2 adapter) {
+	ItemClickListener(DragSortDayListAdapter adapter) {
 		this.adapter = adapter;
 	}
 

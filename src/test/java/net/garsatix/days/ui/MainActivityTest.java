@@ -234,7 +234,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         assertEquals("c,b,a,Days started,", shownMemos(activity, 4));
         DragSortListView list = (DragSortListView) daysList(activity).getListView();
-        DayAdapter adapter = (DayAdapter) daysList(activity).adapter2;
+        DayAdapter adapter = (DayAdapter) daysList(activity).dayAdapter;
         assertFalse(list.isDragEnabled());
 
         shadowOf(activity).clickMenuItem(R.id.action_edit);

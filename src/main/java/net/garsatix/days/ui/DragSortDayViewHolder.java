@@ -6,9 +6,9 @@ import android.widget.TextView;
 import net.garsatix.days.R;
 
 /**
- * Cached row views for DayListAdapter2.
+ * Cached row views for DragSortDayListAdapter.
  */
-final class DayViewHolder2 {
+final class DragSortDayViewHolder {
 	TextView memoView;
 	TextView daysView;
 	TextView statusView;
@@ -18,7 +18,7 @@ final class DayViewHolder2 {
 	View deleteButton;
 	View notificationIcon;
 
-	public DayViewHolder2(View view) {
+	public DragSortDayViewHolder(View view) {
 		root = view.findViewById(R.id.item);
 		memoView = (TextView) view.findViewById(R.id.memo);
 		daysView = (TextView) view.findViewById(R.id.days);

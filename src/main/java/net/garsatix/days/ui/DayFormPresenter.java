@@ -3,10 +3,10 @@ package net.garsatix.days.ui;
 /**
  * Presenter that writes form choices straight into the activity's dayState.
  */
-final class DayFormCallbacks2 implements DayFormCallbacks {
+final class DayFormPresenter implements DayFormCallbacks {
 	final DayFormActivity activity;
 
-	DayFormCallbacks2(DayFormActivity activity) {
+	DayFormPresenter(DayFormActivity activity) {
 		this.activity = activity;
 	}
 

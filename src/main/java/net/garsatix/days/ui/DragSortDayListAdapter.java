@@ -14,14 +14,14 @@ import net.garsatix.days.auth.DayFormatter;
  * Day list adapter that also tracks the one selected row, the only row showing edit and delete
  * buttons.
  */
-class DayListAdapter2 extends com.mobeta.android.dslv.ResourceDragSortCursorAdapter {
+class DragSortDayListAdapter extends com.mobeta.android.dslv.ResourceDragSortCursorAdapter {
 	/**
 	 * INVALID_POSITION (-1) means no row is selected.
 	 */
 	int selectedPosition = AbsListView.INVALID_POSITION;
 	protected View.OnClickListener clickListener = new ItemClickListener(this);
 
-	public DayListAdapter2(Context context, int layout) {
+	public DragSortDayListAdapter(Context context, int layout) {
 		super(context, layout, null, 0);
 	}
 
@@ -29,7 +29,7 @@ class DayListAdapter2 extends com.mobeta.android.dslv.ResourceDragSortCursorAdap
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View v = super.newView(context, cursor, parent);
 		// bindView reads this holder back, so every row view must come from newView.
-		v.setTag(new DayViewHolder2(v));
+		v.setTag(new DragSortDayViewHolder(v));
 		return v;
 	}
 
@@ -43,7 +43,7 @@ class DayListAdapter2 extends com.mobeta.android.dslv.ResourceDragSortCursorAdap
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		DayViewHolder2 holder = (DayViewHolder2) view.getTag();
+		DragSortDayViewHolder holder = (DragSortDayViewHolder) view.getTag();
 		String memo = DayCursorUtils.getMemo(cursor);
 		Skin skin = Skin.getSkin(DayCursorUtils.getStyleId(cursor));
 		boolean notification = DayCursorUtils.isNotificationOn(cursor);
