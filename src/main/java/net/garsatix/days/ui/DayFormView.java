@@ -195,8 +195,4 @@ final class DayFormView implements View.OnClickListener, CompoundButton.OnChecke
 			((EventTracker) buttonView.getContext()).trackEvent(UiCategory.ui_action.toString(), UiEventType.check_change.toString(), enumValue.toString(), (long) (isChecked ? 1 : -1));
 		}
 	}
-
-	public static void noop() {
-		
-	}
 }

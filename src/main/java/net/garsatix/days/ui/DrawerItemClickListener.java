@@ -24,15 +24,8 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
 
     final MainActivity activity;
 
-    private DrawerItemClickListener(MainActivity activity) {
+    DrawerItemClickListener(MainActivity activity) {
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is ignored.
-     */
-    DrawerItemClickListener(MainActivity activity, byte unused) {
-        this(activity);
     }
 
     /**

@@ -1,6 +1,5 @@
 package net.garsatix.days.ui;
 
-import android.app.Activity;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -14,11 +13,8 @@ final class MainDrawerToggle extends ActionBarDrawerToggle {
 
     final MainActivity activity;
 
-    /**
-     * The toggle uses host for the action bar and keeps activity separately.
-     */
-    MainDrawerToggle(MainActivity activity, Activity host, DrawerLayout drawerLayout) {
-        super(host, drawerLayout, R.drawable.ic_drawer,
+    MainDrawerToggle(MainActivity activity, DrawerLayout drawerLayout) {
+        super(activity, drawerLayout, R.drawable.ic_drawer,
                 R.string.drawer_open, R.string.drawer_close);
         this.activity = activity;
     }
