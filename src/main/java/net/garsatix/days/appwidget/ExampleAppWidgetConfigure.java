@@ -25,7 +25,7 @@ public class ExampleAppWidgetConfigure extends BaseActivity {
      * commit() writes before returning.
      */
     static void saveSettings(Context context, int appWidgetId, long dayId, float opacity) {
-        SharedPreferences prefs = context.getSharedPreferences("ExampleAppWidgetProvider", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ExampleAppWidgetProvider", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("prefix_" + appWidgetId, dayId);
         editor.putFloat("prefix_opacity" + appWidgetId, opacity);
@@ -41,7 +41,7 @@ public class ExampleAppWidgetConfigure extends BaseActivity {
      * unset.
      */
     static long getDayId(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences("ExampleAppWidgetProvider", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ExampleAppWidgetProvider", Context.MODE_PRIVATE);
         long dayId = prefs.getLong("prefix_" + appWidgetId, 0L);
         return dayId;
     }
@@ -50,7 +50,7 @@ public class ExampleAppWidgetConfigure extends BaseActivity {
      * Removes both keys, so the widget then reads as no day and full opacity.
      */
     static void clearSettings(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences("ExampleAppWidgetProvider", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ExampleAppWidgetProvider", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove("prefix_" + appWidgetId);
         editor.remove("prefix_opacity" + appWidgetId);
@@ -76,8 +76,8 @@ public class ExampleAppWidgetConfigure extends BaseActivity {
         setResult(RESULT_CANCELED);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
-        // Without extras this stays 0, which equals INVALID_APPWIDGET_ID, so it also throws below.
-        int appWidgetId = 0;
+        // Without extras this stays INVALID_APPWIDGET_ID, so it also throws below.
+        int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
         if (extras != null) {
             appWidgetId = extras.getInt(
                 AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);

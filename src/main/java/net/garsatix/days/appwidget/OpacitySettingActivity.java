@@ -32,8 +32,8 @@ public class OpacitySettingActivity extends BaseActivity implements DialogInterf
         getSupportActionBar().hide();
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
-        // Without extras this stays 0, which equals INVALID_APPWIDGET_ID, so it throws as well.
-        int appWidgetId = 0;
+        // Without extras this stays INVALID_APPWIDGET_ID, so it throws as well.
+        int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
         if (extras != null) {
             appWidgetId = extras.getInt(
                     AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);

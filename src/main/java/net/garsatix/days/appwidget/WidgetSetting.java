@@ -16,7 +16,7 @@ final class WidgetSetting {
     public WidgetSetting(Context context, int appWidgetId) {
         this.context = context;
         this.appWidgetId = appWidgetId;
-        SharedPreferences prefs = context.getSharedPreferences("ExampleAppWidgetProvider", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ExampleAppWidgetProvider", Context.MODE_PRIVATE);
         dayId = prefs.getLong("prefix_" + appWidgetId, 0L);
         opacity = prefs.getFloat("prefix_opacity" + appWidgetId, 1f);
     }

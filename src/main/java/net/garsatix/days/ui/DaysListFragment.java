@@ -78,13 +78,13 @@ public final class DaysListFragment extends BaseListFragment implements
 			// Tapping the item that is already selected only clears the selection; any other tap
 			// opens the day and drops any selection.
 			if (dayAdapter.isSelected(position)) {
-				dayAdapter.setSelectedPosition(-1);
+				dayAdapter.setSelectedPosition(AbsListView.INVALID_POSITION);
 				dayAdapter.notifyDataSetChanged();
 				trackEvent(UiCategory.ui_action.toString(), UiEventType.button_click.toString(), UiElement.day_option_background.toString(), (long) position);
 			} else {
 				DayFormActivity.start(getActivity(), id);
 				if (dayAdapter.hasSelection()) {
-					dayAdapter.setSelectedPosition(-1);
+					dayAdapter.setSelectedPosition(AbsListView.INVALID_POSITION);
 					dayAdapter.notifyDataSetChanged();
 				}
 				trackEvent(UiCategory.ui_action.toString(), UiEventType.button_click.toString(), UiElement.day.toString(), (long) position);
@@ -190,7 +190,7 @@ public final class DaysListFragment extends BaseListFragment implements
 		// Long press toggles the selection. The event value is 1 for selecting and -1 for
 		// clearing.
 		if (dayAdapter.isSelected(position)) {
-			dayAdapter.setSelectedPosition(-1);
+			dayAdapter.setSelectedPosition(AbsListView.INVALID_POSITION);
 			eventValue = -1;
 		} else {
 			dayAdapter.setSelectedPosition(position);

@@ -17,9 +17,9 @@ import net.garsatix.days.auth.AndroidVersions;
 public class GridViewCompat extends GridView {
 
     /**
-     * -1 means nothing is checked, which gives a count of 0.
+     * INVALID_POSITION means nothing is checked, which gives a count of 0.
      */
-    private int checkedPosition = -1;
+    private int checkedPosition = INVALID_POSITION;
 
     public GridViewCompat(Context context) {
         super(context);
