@@ -64,17 +64,15 @@ final class DayCursorAdapter extends ResourceCursorAdapter {
         holder.days.setTextColor(skin.getMemoColor());
         holder.skin.setBackgroundResource(skin.getSelectorRes());
         
-        View skinLayer = holder.skin;
-        float alpha = this.alpha;
         // View.setAlpha is used only from Honeycomb on. Earlier, a zero-length AlphaAnimation that
         // keeps its end state holds the skin at the chosen alpha.
         if (AndroidVersions.isHoneycombOrLater()) {
-            skinLayer.setAlpha(alpha);
+            holder.skin.setAlpha(alpha);
         } else {
             Animation animation = new AlphaAnimation(alpha, alpha);
             animation.setDuration(0);
             animation.setFillAfter(true);
-            skinLayer.startAnimation(animation);
+            holder.skin.startAnimation(animation);
         }
     }
     

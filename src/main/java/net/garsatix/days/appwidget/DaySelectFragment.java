@@ -150,8 +150,7 @@ public final class DaySelectFragment extends BaseListFragment implements LoaderM
 
 	@Override
 	public void onLoadFinished(Loader loader, Object data) {
-		final Cursor cursor = (Cursor) data;
-		((CursorAdapter) adapter).swapCursor(cursor);
+		((CursorAdapter) adapter).swapCursor((Cursor) data);
 		
 		if (isResumed()) {
 			setListShown(true, true);

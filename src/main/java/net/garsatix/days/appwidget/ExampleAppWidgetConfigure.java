@@ -42,8 +42,7 @@ public class ExampleAppWidgetConfigure extends BaseActivity {
      */
     static long getDayId(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences("ExampleAppWidgetProvider", Context.MODE_PRIVATE);
-        long dayId = prefs.getLong("prefix_" + appWidgetId, 0L);
-        return dayId;
+        return prefs.getLong("prefix_" + appWidgetId, 0L);
     }
 
     /**

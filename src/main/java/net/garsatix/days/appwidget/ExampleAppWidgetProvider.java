@@ -168,7 +168,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
                 paint.setTypeface(dayTypeface);
                 // Centered horizontally by Align.CENTER, with the baseline at 95% of the bitmap
                 // height.
-                canvas.drawText("" + days, (int) (width / 2f), (int) (height * .95f), paint);
+                canvas.drawText(days, (int) (width / 2f), (int) (height * .95f), paint);
                 
                 views.setImageViewBitmap(R.id.days, bitmap);
                 // The fixed layout before Honeycomb gets its opacity from the drawable instead
@@ -180,15 +180,13 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
                 // The skin is drawn into a square bitmap of the widget side. The view needs
                 // measure and layout before its drawing cache has a size.
                 if (appWidgetSize > 0) {
-                    int skinBackground = skin.getSelectorRes();
                     int w = (int) dpToPx(appWidgetSize);
                     View view = new View(context);
-                    view.setBackgroundResource(skinBackground);
+                    view.setBackgroundResource(skin.getSelectorRes());
                     view.measure(0, 0);
                     view.layout(0, 0, w, w);
                     view.buildDrawingCache();
-                    Bitmap buildDrawingCache = view.getDrawingCache();
-                    views.setImageViewBitmap(R.id.skin, buildDrawingCache);
+                    views.setImageViewBitmap(R.id.skin, view.getDrawingCache());
                     
                     // Text sizes scale with the side. At 110dp the memo is 6 + 4.95 = 10.95dp and
                     // the status is 5 + 3.3 = 8.3dp.
@@ -217,8 +215,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
                     view.measure(0, 0);
                     view.layout(0, 0, w, w);
                     view.buildDrawingCache();
-                    Bitmap buildDrawingCache = view.getDrawingCache();
-                    views.setImageViewBitmap(R.id.skin, buildDrawingCache);
+                    views.setImageViewBitmap(R.id.skin, view.getDrawingCache());
                 } else {
                     views.setImageViewResource(R.id.skin, skin.getSelectorRes());
                 }

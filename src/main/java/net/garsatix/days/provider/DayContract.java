@@ -3,8 +3,6 @@ package net.garsatix.days.provider;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import java.util.List;
-
 public final class DayContract implements BaseColumns {
 
 	public static final Uri daysUri =
@@ -19,10 +17,7 @@ public final class DayContract implements BaseColumns {
 	 * segments.
 	 */
 	public static String getDayId(Uri uri) {
-		final List<String> paths = uri.getPathSegments();
-		final String id = paths.get(1);
-		
-		return id;
+		return uri.getPathSegments().get(1);
 	}
 	
 }

@@ -60,9 +60,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     // class instead of an action, so the two PendingIntents stay separate.
     PendingIntent reminderIntent = PendingIntent.getBroadcast(context, 0,
         new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
-    AlarmManager reminderAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    reminderAlarmManager.cancel(reminderIntent);
-    reminderAlarmManager.setInexactRepeating(AlarmManager.RTC, reminderTime.getTimeInMillis(),
+    alarmManager.cancel(reminderIntent);
+    alarmManager.setInexactRepeating(AlarmManager.RTC, reminderTime.getTimeInMillis(),
         AlarmManager.INTERVAL_DAY, reminderIntent);
   }
 

@@ -30,8 +30,6 @@ import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.apache.ApacheHttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
-import com.google.api.client.repackaged.com.google.common.base.Joiner;
-import com.google.api.client.util.Preconditions;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.Change;
 import com.google.api.services.drive.model.ChangeList;
@@ -52,7 +50,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 
 import net.garsatix.days.TraceLog;
@@ -415,13 +412,7 @@ public final class DriveSyncAdapter {
                 HashSet<String> scopes = new HashSet<String>();
                 scopes.add("https://www.googleapis.com/auth/drive.appdata");
 
-                // Scope string is "oauth2: " followed by the space-joined scopes.
-                Preconditions.checkArgument(scopes.iterator().hasNext());
-                Joiner joiner = Joiner.on(String.valueOf(' '));
-                Iterator<String> scopeIterator = scopes.iterator();
-                GoogleAccountCredential credential =
-                        new GoogleAccountCredential(this.context,
-                                "oauth2: " + joiner.appendTo(new StringBuilder(), scopeIterator).toString());
+                GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this.context, scopes);
                 credential.setSelectedAccountName(accountName);
                 credential.getToken();
 
@@ -612,7 +603,7 @@ public final class DriveSyncAdapter {
                     insertDriveFiles(changes.values());
 
                     // Save the next largest change Id.
-                    saveLargestChangeId((1 + largestChangeId));
+                    saveLargestChangeId(1 + largestChangeId);
                 } catch (IOException e) {
                     // An error occurred.
                     e.printStackTrace();

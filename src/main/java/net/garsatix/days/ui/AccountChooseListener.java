@@ -15,7 +15,6 @@ final class AccountChooseListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // which indexes the array that was passed to setItems together with this listener.
-        String accountName = accounts[which].toString();
-        owner.activity.selectAccount(accountName);
+        owner.activity.selectAccount(accounts[which]);
     }
 }

@@ -38,8 +38,7 @@ public final class DatePickerFragment extends DialogFragment {
 
         // The host activity must be a DayFormActivity, which receives onDateSet. Any other host
         // throws ClassCastException.
-        final DatePickerDialog picker = new DatePickerDialog(getActivity(),
+        return new DatePickerDialog(getActivity(),
                 (DayFormActivity) getActivity(), year, month, day);
-        return picker;
     }
 }

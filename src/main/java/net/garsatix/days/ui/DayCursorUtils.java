@@ -37,8 +37,7 @@ public final class DayCursorUtils {
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
         long milliDiffs = target.getTimeInMillis() - today.getTimeInMillis();
-        int daysFromToday = (int) ((milliDiffs / DateUtils.DAY_IN_MILLIS));
-        return daysFromToday;
+        return (int) (milliDiffs / DateUtils.DAY_IN_MILLIS);
     }
 
     public static long getId(Cursor cursor) {
@@ -69,7 +68,7 @@ public final class DayCursorUtils {
         today.set(Calendar.MILLISECOND, 0);
 
         long milliDiffs = calendar.getTimeInMillis() - today.getTimeInMillis();
-        int daysFromToday = (int) ((milliDiffs / DateUtils.DAY_IN_MILLIS));
+        int daysFromToday = (int) (milliDiffs / DateUtils.DAY_IN_MILLIS);
         //initial state
         Calendar daysCalendar = (Calendar) today.clone();
         daysCalendar.add(Calendar.DAY_OF_YEAR, daysFromToday);

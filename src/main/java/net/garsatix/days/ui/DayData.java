@@ -24,20 +24,13 @@ public final class DayData {
 	 */
 	public DayData(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			long id = savedInstanceState.getLong("id");
-			long dateMillis = savedInstanceState.getLong("date_millis");
-			int styleId = savedInstanceState.getInt("style_id");
-
-			Calendar date = Calendar.getInstance();
-			date.setTimeInMillis(dateMillis);
-
-			this.id = id;
-			this.date = date;
-			this.styleId = styleId;
-		} else {
-			int styleId = Skin.randomIndex();
+			this.id = savedInstanceState.getLong("id");
 			this.date = Calendar.getInstance();
-			this.styleId = styleId;
+			this.date.setTimeInMillis(savedInstanceState.getLong("date_millis"));
+			this.styleId = savedInstanceState.getInt("style_id");
+		} else {
+			this.date = Calendar.getInstance();
+			this.styleId = Skin.randomIndex();
 		}
 	}
 

@@ -106,8 +106,7 @@ public final class DaysListFragment extends BaseListFragment implements
 			dayAdapter = new DragSortDayListAdapter(getActivity(), R.layout.grid_item_day);
 		} else {
 			dayAdapter = new DayAdapter(getActivity());
-			DayDragSpeedListener profile = new DayDragSpeedListener(this);
-			((DragSortListView) getListView()).setDragScrollProfile(profile);
+			((DragSortListView) getListView()).setDragScrollProfile(new DayDragSpeedListener(this));
 		}
 		setListAdapter(dayAdapter);
 		getLoaderManager().initLoader(0, null, this);
@@ -203,8 +202,7 @@ public final class DaysListFragment extends BaseListFragment implements
 
 	@Override
 	public void onLoadFinished(Loader loader, Object data) {
-		Cursor dayData = (Cursor) data;
-		((CursorAdapter) this.adapter).swapCursor(dayData);
+		((CursorAdapter) this.adapter).swapCursor((Cursor) data);
 		// Animates the list in only when the fragment is resumed; otherwise it is shown at once.
 		if (isResumed()) {
 			super.setListShown(true, true);
@@ -238,8 +236,7 @@ public final class DaysListFragment extends BaseListFragment implements
 			listView.setOnItemLongClickListener(this);
 		} else {
 			listView.setOnItemLongClickListener(new DayListLongClickListener(this));
-			DayDragFloatViewListener mFloatViewManager = new DayDragFloatViewListener(this);
-			((DragSortListView) listView).setFloatViewManager(mFloatViewManager);
+			((DragSortListView) listView).setFloatViewManager(new DayDragFloatViewListener(this));
 		}
 	}
 

@@ -39,14 +39,13 @@ final class DeleteDaysTask extends AsyncTask<Long, Object, Object> {
 	
 	@Override
 	protected void onPostExecute(Object object) {
-		super.onPostExecute((Integer) object);
+		super.onPostExecute(object);
 		Integer num = (Integer) object;
 		// Zero affected rows counts as failure, so neither backup nor widgets are touched.
 		if (num == null || num <= 0) {
 			Toast.makeText(context, R.string.failed_to_request, Toast.LENGTH_SHORT).show();
 		} else {
-			BackupManager mgr = new BackupManager(context);
-			mgr.dataChanged();
+			new BackupManager(context).dataChanged();
 			for (Long id : ids) {
 				ExampleAppWidgetProvider.deleteByDayId(context, id);
 			}

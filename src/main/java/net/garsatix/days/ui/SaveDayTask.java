@@ -45,14 +45,13 @@ final class SaveDayTask extends AsyncTask<Object, Object, Object> {
 	
 	@Override
 	protected void onPostExecute(Object object) {
-		super.onPostExecute((Uri) object);
+		super.onPostExecute(object);
 		Uri response = (Uri) object;
 		// A null Uri means nothing was saved; only a success marks backup data as changed.
 		if (response == null) {
 			Toast.makeText(activity, R.string.failed_to_request, Toast.LENGTH_SHORT).show();
 		} else {
-			BackupManager mgr = new BackupManager(activity);
-			mgr.dataChanged();
+			new BackupManager(activity).dataChanged();
 		}
 	}
 }

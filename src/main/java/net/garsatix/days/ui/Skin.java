@@ -76,8 +76,7 @@ public final class Skin {
 	}
 	
 	public static int randomIndex() {
-		int index = new Random().nextInt(SKINS.length);
-		return index;
+		return new Random().nextInt(SKINS.length);
 	}
 	
 	public int getBackgroundColor() {
