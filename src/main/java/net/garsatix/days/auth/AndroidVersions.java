@@ -15,10 +15,6 @@ public final class AndroidVersions {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
-    public static boolean hasJellyBean() {
-        return isJellyBeanOrLater();
-    }
-
     /** Display.getSize exists from Honeycomb MR2 on. */
     public static boolean supportsDisplaySize() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2;

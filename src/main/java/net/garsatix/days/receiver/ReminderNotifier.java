@@ -47,7 +47,7 @@ final class ReminderNotifier {
         .setContentTitle(title)
         .setContentText(text);
 
-    Notification notification = AndroidVersions.hasJellyBean() ? builder.build() : builder.getNotification();
+    Notification notification = AndroidVersions.isJellyBeanOrLater() ? builder.build() : builder.getNotification();
 
     notificationManager.notify(id, notification);
   }
